@@ -73,7 +73,7 @@ public class BitmapUtils {
 
 	/**
 	 * Loads on a fresh thread per call and posts the bitmap back through sHandler. Uses loadImage,
-	 * which bypasses both caches.
+	 * which takes an http path through getByte's memory and file caches.
 	 */
 	public void loadImageFileToImageView(final ImageView iv, final String path) {
 		new Thread(new LoadImageRunnable(iv, path)).start();
@@ -132,10 +132,10 @@ public class BitmapUtils {
 	 */
 	private byte[] loadImage(String path) throws Exception {
 		byte img[] = null;
-		// Any path starting with "http" is downloaded; anything else is treated as a media file
+		// Any path starting with "http" is fetched through getByte; anything else is a media file
 		// whose embedded picture is returned, or null if it has none.
 		if (path.startsWith("http")) {
-			img = getDownloadNET(path);
+			img = getByte(path);
 		} else {
 			img = getSongMusicFile(path);
 		}

@@ -17,7 +17,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/** Serves a PNG the test makes at /image.png on loopback, and counts the requests for it. */
+/**
+ * Serves a PNG the test makes at /image.png on loopback, and counts the requests for it; await waits
+ * for work that a background thread posts to the main looper.
+ */
 public class ImageServer implements AutoCloseable {
 
 	public static final int WIDTH = 7;

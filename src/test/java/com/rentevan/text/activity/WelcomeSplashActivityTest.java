@@ -17,12 +17,12 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rentevan.text.ImageServer;
 import com.rentevan.text.dao.SPFConstant;
 
 import org.json.JSONObject;
@@ -111,14 +111,10 @@ public class WelcomeSplashActivityTest {
 		downloadImage(activity).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		Intent install = null;
-		for (int i = 0; i < 100 && install == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			install = shadowOf(activity).getNextStartedActivity();
-		}
+		Intent[] started = new Intent[1];
+		assertTrue(ImageServer.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
 
-		assertNotNull(install);
+		Intent install = started[0];
 		assertFalse(progress.isShowing());
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rentevan.text.dao.SPFConstant;
 import com.rentevan.text.util.Base64;
 import com.rentevan.text.util.Utils;
 
@@ -44,6 +43,7 @@ public class WelcomeSplashActivity extends Activity {
 	private static final String TAG = "WelcomeSplashActivity";
 	private static final int START_APP = 101;
 	private static final int ESSACE = 200;
+	private static final int COPY_FAILED = 201;
 	private ViewGroup mDownloadViewGroup;
 	private RelativeLayout.LayoutParams mLayoutParams;
 	private String mPackageName = "com.feiyou_gamebox_xxrjy";
@@ -62,6 +62,12 @@ public class WelcomeSplashActivity extends Activity {
 				}
 				Utils.installApk(WelcomeSplashActivity.this, mAppPath, mApkName);	
 				break;
+			case COPY_FAILED:
+				if(mProgressDialog != null){
+					mProgressDialog.dismiss();
+				}
+				Toast.makeText(WelcomeSplashActivity.this, "安装文件准备失败", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		};
 	};
@@ -76,7 +82,8 @@ public class WelcomeSplashActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		ViewGroup mLinearLayout = initView();
 		setContentView(mLinearLayout);
-		mAppPath = SPFConstant.APP_PATH;
+		// 复制到应用私有目录，其他应用无法在安装前替换安装包
+		mAppPath = getFilesDir().getAbsolutePath();
 	}
 
 	/**
@@ -135,6 +142,8 @@ public class WelcomeSplashActivity extends Activity {
 			boolean isSuccess = Utils.copyApkFromAssets(WelcomeSplashActivity.this, "apk/xixi.apk", mAppPath);
 			if(isSuccess){
 				mHandler.sendEmptyMessage(ESSACE);
+			}else{
+				mHandler.sendEmptyMessage(COPY_FAILED);
 			}
 
 		}
@@ -183,6 +192,11 @@ public class WelcomeSplashActivity extends Activity {
 		if (imageStream != null) {
 			Bitmap bitmapIntro = BitmapFactory.decodeStream(imageStream);
 			imageView.setImageBitmap(bitmapIntro);
+			try {
+				imageStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -233,6 +247,11 @@ public class WelcomeSplashActivity extends Activity {
 		if (imageStream != null) {
 			Bitmap bitmapIntro = BitmapFactory.decodeStream(imageStream);
 			imageView.setImageBitmap(bitmapIntro);
+			try {
+				imageStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		imageView.setOnClickListener(onImageClickListener);
 		

@@ -102,9 +102,11 @@ public class BrandDialog extends Dialog {
 
 		wmWm.getDefaultDisplay().getMetrics(dmDm);
 
-		// Sizes are fixed pixel offsets from the screen size, so on a display shorter than 800 px
-		// or narrower than 200 px the result is zero or negative.
-		lp.height = wmWm.getDefaultDisplay().getHeight() - 800;
+		// Sizes are fixed pixel offsets from the screen size. A display 800 px tall or less leaves
+		// no height, so the dialog then takes the full height; narrower than 200 px the width is
+		// zero or negative.
+		int height = wmWm.getDefaultDisplay().getHeight() - 800;
+		lp.height = height > 0 ? height : WindowManager.LayoutParams.MATCH_PARENT;
 		lp.width = wmWm.getDefaultDisplay().getWidth() - 200;
 		lp.gravity = Gravity.CENTER;
 		// Touching outside must not dismiss the dialog; only the listener callbacks react to the

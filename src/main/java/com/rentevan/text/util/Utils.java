@@ -39,7 +39,7 @@ public class Utils {
 	}
 
 	/**
-	 * 将assets下的文件以原文件名复制到folder，目录不存在时创建；成功返回true
+	 * 将assets下的文件以原文件名复制到folder，目录不存在时创建，副本设为所有应用可读（安装器要读取）；成功返回true
 	 */
 	public static boolean copyApkFromAssets(Context context, String asset, String folder) {
 		File dir = new File(folder);
@@ -52,6 +52,7 @@ public class Utils {
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
+			target.setReadable(true, false);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

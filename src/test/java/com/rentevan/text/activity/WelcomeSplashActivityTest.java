@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rentevan.text.ImageServer;
-import com.rentevan.text.dao.SPFConstant;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -103,8 +102,8 @@ public class WelcomeSplashActivityTest {
 	@Test
 	public void downloadTapCopiesBundledApkAndStartsInstaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File apk = new File(SPFConstant.APP_PATH, "xixi.apk");
-		apk.getParentFile().mkdirs();
+		// The copy goes to the app's own files folder, where no other app can replace it.
+		File apk = new File(context.getFilesDir(), "xixi.apk");
 		Files.write(apk.toPath(), "an older copy, longer than the bundled placeholder file is".repeat(10).getBytes());
 		WelcomeSplashActivity activity = Robolectric.setupActivity(WelcomeSplashActivity.class);
 

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class WelcomeSplashActivity extends Activity {
 	private static final String CLAZZ = "com.unity3d.player.UnityPlayerNativeActivity";
 	private static final String TAG = "WelcomeSplashActivity";
 	private static final int START_APP = 101;
-	private static final int ESSACE = 200;
+	private static final int COPY_SUCCESS = 200;
 	private static final int COPY_FAILED = 201;
 	private ViewGroup mDownloadViewGroup;
 	private RelativeLayout.LayoutParams mLayoutParams;
@@ -56,7 +55,7 @@ public class WelcomeSplashActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ESSACE:
+			case COPY_SUCCESS:
 				if(mProgressDialog != null){
 					mProgressDialog.dismiss();
 				}
@@ -80,8 +79,7 @@ public class WelcomeSplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		ViewGroup mLinearLayout = initView();
-		setContentView(mLinearLayout);
+		setContentView(initView());
 		// 复制到应用私有目录，其他应用无法在安装前替换安装包
 		mAppPath = getFilesDir().getAbsolutePath();
 	}
@@ -141,7 +139,7 @@ public class WelcomeSplashActivity extends Activity {
 		public void run() {
 			boolean isSuccess = Utils.copyApkFromAssets(WelcomeSplashActivity.this, "apk/xixi.apk", mAppPath);
 			if(isSuccess){
-				mHandler.sendEmptyMessage(ESSACE);
+				mHandler.sendEmptyMessage(COPY_SUCCESS);
 			}else{
 				mHandler.sendEmptyMessage(COPY_FAILED);
 			}
@@ -199,13 +197,6 @@ public class WelcomeSplashActivity extends Activity {
 			}
 		}
 		
-		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		RelativeLayout mRelativeLayoutText = new RelativeLayout(this);
-		mRelativeLayoutText.setLayoutParams(mLayoutParams);
-		mRelativeLayoutText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-		mRelativeLayoutText.setPadding(Utils.dip2px(this, 10), Utils.dip2px(this, 10), Utils.dip2px(this, 10), Utils.dip2px(this, 20));
-		
 		mRelativeLayoutDownload.addView(imageView);
 		imageView.setOnClickListener(onDownloadAppListener);
 		
@@ -214,11 +205,9 @@ public class WelcomeSplashActivity extends Activity {
 	
 	private ViewGroup initViewBrand(){
 		WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);  
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();  
-		manager.getDefaultDisplay().getMetrics(mDisplayMetrics);
 		int screenHeight = manager.getDefaultDisplay().getHeight();
 		int mImageHeight = screenHeight - 200;
-		int mScreenWith = manager.getDefaultDisplay().getWidth();
+		int mScreenWidth = manager.getDefaultDisplay().getWidth();
 		
 		LinearLayout.LayoutParams mLinearLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -232,7 +221,7 @@ public class WelcomeSplashActivity extends Activity {
 		
 		
 		RelativeLayout mRelativeLayout = new RelativeLayout(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mScreenWith, mImageHeight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mScreenWidth, mImageHeight);
 		mRelativeLayout.setLayoutParams(params);
 		
 		ImageView imageView = new ImageView(this);
@@ -257,26 +246,26 @@ public class WelcomeSplashActivity extends Activity {
 		
 		mRelativeLayout.addView(imageView);   
 		
-		RelativeLayout mRelativeLayout1 = new RelativeLayout(this);
-		mRelativeLayout1.setLayoutParams(mLayoutParams);
-		RelativeLayout.LayoutParams tetxParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		RelativeLayout mStartButtonLayout = new RelativeLayout(this);
+		mStartButtonLayout.setLayoutParams(mLayoutParams);
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		mRelativeLayout1.setGravity(Gravity.CENTER);
+		mStartButtonLayout.setGravity(Gravity.CENTER);
 		
 		TextView mTextView = new TextView(this);
 		mTextView.setText("开始游戏");
-		mTextView.setLayoutParams(tetxParams);
+		mTextView.setLayoutParams(textParams);
 		mTextView.setGravity(Gravity.CENTER);
 		mTextView.setTextColor(Color.WHITE);
 		mTextView.setPadding(Utils.dip2px(this, 50), Utils.dip2px(this, 8), Utils.dip2px(this, 50), Utils.dip2px(this, 8));
 		mTextView.setTextSize(20f);
 		mTextView.setMaxEms(20);
 
-		mRelativeLayout1.addView(mTextView);
+		mStartButtonLayout.addView(mTextView);
 		
 		int strokeWidth = Utils.dip2px(this, 1); 
 		int roundRadius = Utils.dip2px(this, 5);
-		int strokeColor = Color.rgb(255, 255, 255);
+		int strokeColor = Color.WHITE;
 		int fillColor = Color.rgb(68, 231, 30);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(fillColor);
@@ -288,7 +277,7 @@ public class WelcomeSplashActivity extends Activity {
 		}
 		
 		mLinearLayout.addView(mRelativeLayout);
-		mLinearLayout.addView(mRelativeLayout1);
+		mLinearLayout.addView(mStartButtonLayout);
 		
 		mTextView.setOnClickListener(onClickStartOpenAppListener);
 		
@@ -300,12 +289,12 @@ public class WelcomeSplashActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			String mPackageName = "com.shouyou.wjzb.yx6071";
-			if(Utils.isAvilible(WelcomeSplashActivity.this, mPackageName)){
-				openApp(mPackageName);
+			String packageName = "com.shouyou.wjzb.yx6071";
+			if(Utils.isAvilible(WelcomeSplashActivity.this, packageName)){
+				openApp(packageName);
 			}else{
 				if(Utils.isCheckNetwork(WelcomeSplashActivity.this)){
-					downloadInfo(mPackageName);
+					downloadInfo(packageName);
 				}else{
 					Toast.makeText(WelcomeSplashActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
 				}

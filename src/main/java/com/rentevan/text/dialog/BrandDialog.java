@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,7 @@ public class BrandDialog extends Dialog {
 	 */
 	public void setState(boolean state) {
 		mState = state;
-		updataDialog();
+		updateDialog();
 	}
 
 	private OnBrandClickListener mOnBrandClickListener;
@@ -74,8 +73,7 @@ public class BrandDialog extends Dialog {
 		mContext = context;
 		mUrl = url;
 		mTitle = title;
-		ViewGroup vg = initView();
-		setContentView(vg);
+		setContentView(initView());
 		layoutLocation();
 		loadImage();
 	}
@@ -96,18 +94,15 @@ public class BrandDialog extends Dialog {
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 
-		WindowManager wmWm = (WindowManager) getContext().getSystemService(
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		DisplayMetrics dmDm = new DisplayMetrics();
-
-		wmWm.getDefaultDisplay().getMetrics(dmDm);
 
 		// Sizes are fixed pixel offsets from the screen size. A display 800 px tall or less leaves
 		// no height, so the dialog then takes the full height; narrower than 200 px the width is
 		// zero or negative.
-		int height = wmWm.getDefaultDisplay().getHeight() - 800;
+		int height = windowManager.getDefaultDisplay().getHeight() - 800;
 		lp.height = height > 0 ? height : WindowManager.LayoutParams.MATCH_PARENT;
-		lp.width = wmWm.getDefaultDisplay().getWidth() - 200;
+		lp.width = windowManager.getDefaultDisplay().getWidth() - 200;
 		lp.gravity = Gravity.CENTER;
 		// Touching outside must not dismiss the dialog; only the listener callbacks react to the
 		// user.
@@ -184,7 +179,7 @@ public class BrandDialog extends Dialog {
 	/**
 	 * Exactly one of the two hints is visible at any time; INVISIBLE keeps layout space reserved.
 	 */
-	private void updataDialog() {
+	private void updateDialog() {
 		if (mState) {
 			mTextViewDesp.setVisibility(View.INVISIBLE);
 			mTextView.setVisibility(View.VISIBLE);

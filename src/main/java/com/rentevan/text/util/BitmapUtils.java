@@ -48,12 +48,10 @@ public class BitmapUtils {
 
 	public BitmapUtils(Context context) {
 		Runtime runtime = Runtime.getRuntime();
-		long totalMemory = runtime.totalMemory();
-		long freeMemory = runtime.freeMemory();
 		long maxMemory = runtime.maxMemory();
 		// The memory cache is capped at one eighth of the heap limit, counted in bytes through
 		// sizeOf; for example a 256 MB limit gives 32 MB.
-		LRUCACHE_FILEMAX_TOPHONE = (int) (runtime.maxMemory() / 8);
+		LRUCACHE_FILEMAX_TOPHONE = (int) (maxMemory / 8);
 		mLruCache = new LruCache<String, byte[]>(LRUCACHE_FILEMAX_TOPHONE) {
 			@Override
 			protected int sizeOf(String key, byte[] value) {
@@ -81,8 +79,7 @@ public class BitmapUtils {
 	}
 
 	private Bitmap getBitmap(byte[] bty) {
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bty, 0, bty.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bty, 0, bty.length);
 	}
 
 	/**
@@ -147,28 +144,27 @@ public class BitmapUtils {
 	 */
 	private byte[] getDownloadNET(String path) throws Exception {
 		InputStream inputStream = null;
-		ByteArrayOutputStream outnputStream = null;
+		ByteArrayOutputStream outputStream = null;
 
 		try {
 			inputStream = new URL(path).openStream();
-			outnputStream = new ByteArrayOutputStream();
-			copyStream(inputStream, outnputStream);
+			outputStream = new ByteArrayOutputStream();
+			copyStream(inputStream, outputStream);
 		} finally {
 			closeStream(inputStream);
-			closeStream(outnputStream);
+			closeStream(outputStream);
 		}
 
 		// Reading the array after close is allowed because closing a ByteArrayOutputStream has no
 		// effect.
-		return outnputStream.toByteArray();
+		return outputStream.toByteArray();
 	}
 
 	private byte[] getSongMusicFile(String path) throws Exception {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
 			mmr.setDataSource(path);
-			byte[] picture = mmr.getEmbeddedPicture();
-			return picture;
+			return mmr.getEmbeddedPicture();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
